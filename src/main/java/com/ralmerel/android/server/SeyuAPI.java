@@ -66,7 +66,7 @@ public class SeyuAPI {
 
     private static final String TAG = "SeyuAPI";
 
-    private static final String BASE_URL = "https://api.company.example/backend/api/";
+    private static final String BASE_URL = System.getProperty("seyu.api.url", "https://api.company.example/backend/api/");
 
     /**
      * Any other device language falls back to English in getLanguageCode.

@@ -6,8 +6,8 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import com.github.florent37.shapeofview.ShapeOfView;
-import com.github.florent37.shapeofview.manager.ClipPathManager;
+import io.github.florent37.shapeofview.ShapeOfView;
+import io.github.florent37.shapeofview.manager.ClipPathManager;
 import com.ralmerel.android.R;
 import com.ralmerel.android.util.UiUtils;
 

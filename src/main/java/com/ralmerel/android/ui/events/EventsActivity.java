@@ -422,7 +422,7 @@ public class EventsActivity extends BaseActivity implements SwipeRefreshLayout.O
                         no.setOnClickListener(listener);
 
                         window.update();
-                        window.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+                        window.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
 
                         UiUtils.dimBehind(window);
                     });

@@ -1,0 +1,82 @@
+package com.ralmerel.android.app;
+
+import com.facebook.FacebookSdk;
+import com.facebook.internal.FacebookInitProvider;
+import com.google.android.gms.auth.api.signin.internal.Storage;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.ralmerel.android.data.SessionData;
+import com.ralmerel.android.server.SeyuAPI;
+import com.squareup.picasso.Picasso;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+import stubserver.StubServer;
+
+/**
+ * The host's part, which Robolectric uses in place of SeyuApplication: static singletons of the
+ * app and its libraries are reset, the backend stand-in is started once per JVM (reset for every
+ * test) and set as the app's base URL, and, as on a device, Retrofit finds Android and the
+ * manifest's init providers run.
+ */
+public class TestSeyuApplication extends SeyuApplication {
+
+    private static StubServer server;
+
+    public static StubServer server() {
+        return server;
+    }
+
+    @Override
+    public void onCreate() {
+        if (server == null) {
+            server = StubServer.start(0);
+            System.setProperty("seyu.api.url", server.url());
+        }
+        server.reset();
+
+        FirebaseApp.clearInstancesForTest();
+        clearStatic(Picasso.class, "singleton", null);
+        clearStatic(FacebookSdk.class, "sdkInitialized", false);
+        clearStatic(FacebookSdk.class, "sdkFullyInitialized", false);
+        clearStatic(Storage.class, null, null);
+        clearStatic(AuthHandler.class, "instance", null);
+        clearStatic(SeyuAPI.class, "api", null);
+        SessionData.invitationUri = null;
+
+        // A device's VM is Dalvik, and Retrofit then delivers its callbacks on the main thread.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.ralmerel.android.firebaseinitprovider");
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.ralmerel.android.FacebookInitProvider");
+        super.onCreate();
+    }
+
+    /**
+     * Sets the named static field, or with no name the static field of the class's own type.
+     */
+    private static void clearStatic(Class<?> type, String name, Object value) {
+        try {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers())
+                        && (name != null ? field.getName().equals(name) : field.getType() == type)) {
+                    field.setAccessible(true);
+                    field.set(null, value);
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
