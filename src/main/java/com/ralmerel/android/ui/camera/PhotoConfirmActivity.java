@@ -169,7 +169,6 @@ public class PhotoConfirmActivity extends BasePhotoActivity {
 
             editText.setOnEditorActionListener((textView, id, keyEvent) -> {
                 if (id == EditorInfo.IME_ACTION_GO) {
-                    alertDialog.dismiss();
                     sendEmailFn.accept(editText.getText());
                     return true;
                 }
