@@ -124,13 +124,13 @@ public class PhotoFlowTest {
         FotoApparatActivity activity = camera();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.button_change_camera).getVisibility());
         activity.findViewById(R.id.button_take_picture).performClick();
-        Intent[] preview = new Intent[1];
-        await(() -> (preview[0] = nextIntent()) != null);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent preview = nextIntent();
         File file = new File(app.getFilesDir(), "photo.jpg");
         assertTrue(file.length() > 0);
-        assertEquals(PhotoActivity.class.getName(), preview[0].getComponent().getClassName());
-        assertEquals(Uri.fromFile(file).toString(), preview[0].getStringExtra(PhotoActivity.EXTRA_IMAGE_URI));
-        assertEquals(2L, (long) ((EventInfo) preview[0].getSerializableExtra("event")).getId());
+        assertEquals(PhotoActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(Uri.fromFile(file).toString(), preview.getStringExtra(PhotoActivity.EXTRA_IMAGE_URI));
+        assertEquals(2L, (long) ((EventInfo) preview.getSerializableExtra("event")).getId());
     }
 
     @Test
@@ -214,8 +214,7 @@ public class PhotoFlowTest {
         email.setText("fan@example.com");
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        Intent[] success = new Intent[1];
-        await(() -> (success[0] = nextIntent()) != null);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(23, server().user(USER_TOKEN).get("credits").getAsInt());
         JsonObject data = lastUpload();
         assertEquals(1, data.get("eventId").getAsInt());
@@ -224,9 +223,7 @@ public class PhotoFlowTest {
         assertEquals("CUBE", data.get("targetDisplay").getAsString());
         assertEquals("fan@example.com", data.get("email").getAsString());
 
-        PhotoSuccessActivity done = Robolectric.buildActivity(PhotoSuccessActivity.class, success[0]).setup().get();
-        assertEquals(PhotoSuccessActivity.class.getName(), success[0].getComponent().getClassName());
-        done.findViewById(R.id.button_ok).performClick();
+        next(PhotoSuccessActivity.class).findViewById(R.id.button_ok).performClick();
         next(EventsActivity.class);
     }
 
