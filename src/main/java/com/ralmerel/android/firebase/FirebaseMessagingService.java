@@ -224,12 +224,12 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         PendingIntent pendingIntent;
         if ( startActivity ) {
             // FLAG_ONE_SHOT lets the pending intent be sent only once; it is cancelled after the
-            // first tap.
+            // first tap. FLAG_UPDATE_CURRENT gives a still pending one this message's extras.
             pendingIntent = PendingIntent.getActivity(this, 0, /* Request code */ intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingIntent = PendingIntent.getService(this, 0, /* Request code */ intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

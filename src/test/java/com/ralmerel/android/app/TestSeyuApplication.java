@@ -1,5 +1,7 @@
 package com.ralmerel.android.app;
 
+import androidx.core.content.FileProvider;
+
 import com.facebook.FacebookSdk;
 import com.facebook.internal.FacebookInitProvider;
 import com.google.android.gms.auth.api.signin.internal.Storage;
@@ -13,6 +15,7 @@ import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.HashMap;
 
 import stubserver.StubServer;
 
@@ -45,6 +48,8 @@ public class TestSeyuApplication extends SeyuApplication {
         clearStatic(Storage.class, null, null);
         clearStatic(AuthHandler.class, "instance", null);
         clearStatic(SeyuAPI.class, "api", null);
+        // FileProvider keeps the first test's cache folder as its root.
+        clearStatic(FileProvider.class, "sCache", new HashMap<>());
         SessionData.invitationUri = null;
 
         // A device's VM is Dalvik, and Retrofit then delivers its callbacks on the main thread.
