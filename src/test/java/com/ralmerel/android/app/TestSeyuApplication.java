@@ -19,6 +19,8 @@ import java.util.HashMap;
 
 import stubserver.StubServer;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * The host's part, which Robolectric uses in place of SeyuApplication: static singletons of the
  * app and its libraries are reset, the backend stand-in is started once per JVM (reset for every
@@ -40,6 +42,9 @@ public class TestSeyuApplication extends SeyuApplication {
             System.setProperty("seyu.api.url", server.url());
         }
         server.reset();
+        // This host has no advertising-id service: Facebook's SDK would wait for it forever on
+        // AsyncTask's pool, which the app's uploads use too.
+        shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
 
         FirebaseApp.clearInstancesForTest();
         clearStatic(Picasso.class, "singleton", null);
