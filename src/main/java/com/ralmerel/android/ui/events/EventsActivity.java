@@ -48,8 +48,8 @@ import com.ralmerel.android.server.exception.RestException;
 import com.ralmerel.android.service.SurveyLoadingService;
 import com.ralmerel.android.ui.BaseActivity;
 import com.ralmerel.android.ui.auth.LoginActivity;
-import com.ralmerel.android.ui.camera.FotoApparatActivity;
 import com.ralmerel.android.ui.camera.InvitationActivity;
+import com.ralmerel.android.ui.camera.LocationActivity;
 import com.ralmerel.android.ui.credits.CreditsActivity;
 import com.ralmerel.android.ui.favourites.FavouritesActivity;
 import com.ralmerel.android.ui.gallery.GalleryActivity;
@@ -212,8 +212,8 @@ public class EventsActivity extends BaseActivity implements SwipeRefreshLayout.O
 
     /**
      * Fetches the event, passing the invitation token when the activity was opened from an app
-     * link (null otherwise). On success, opens the camera screen with the EventInfo as the "event"
-     * extra. A credit error shows a toast. A 400 whose message names an InvitationError opens
+     * link (null otherwise). On success, opens the display choice, and through it the camera screen,
+     * with the EventInfo as the "event" extra. A credit error shows a toast. A 400 whose message names an InvitationError opens
      * InvitationActivity. Anything else goes to the default RestCallback handling.
      */
     private void gotoEvent(Long eventId, String token) {
@@ -222,7 +222,7 @@ public class EventsActivity extends BaseActivity implements SwipeRefreshLayout.O
             @Override
             public void onResponse(Call<EventInfo> call, Response<EventInfo> response) {
                 showSpinner(false);
-                Intent intent = new Intent(EventsActivity.this, FotoApparatActivity.class);
+                Intent intent = new Intent(EventsActivity.this, LocationActivity.class);
                 // FLAG_ACTIVITY_NEW_TASK is required because the activity is started from the
                 // application context, not from this activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -29,8 +29,8 @@ import com.ralmerel.android.data.SessionData;
 import com.ralmerel.android.server.DateSerializer;
 import com.ralmerel.android.server.data.Event;
 import com.ralmerel.android.server.data.EventInfo;
-import com.ralmerel.android.ui.camera.FotoApparatActivity;
 import com.ralmerel.android.ui.camera.InvitationActivity;
+import com.ralmerel.android.ui.camera.LocationActivity;
 import com.ralmerel.android.ui.credits.CreditsActivity;
 import com.ralmerel.android.ui.favourites.FavouritesActivity;
 import com.ralmerel.android.ui.gallery.GalleryActivity;
@@ -105,12 +105,12 @@ public class EventsActivityTest {
     }
 
     @Test
-    public void openingAnEventByTapOrAppLinkStartsTheCameraUnlessCreditsAreShort() {
+    public void openingAnEventByTapOrAppLinkStartsTheDisplayChoiceUnlessCreditsAreShort() {
         EventsActivity a = start();
         tap(a.findViewById(R.id.active_list_view), 1);
-        assertCameraOpens(1);
+        assertDisplayChoiceOpens(1);
         tap(a.findViewById(R.id.inactive_list_view), 2);
-        assertCameraOpens(2);
+        assertDisplayChoiceOpens(2);
         tap(a.findViewById(R.id.active_list_view), 5);
         await(() -> a.getString(R.string.events_error_not_enough_credits).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -118,7 +118,7 @@ public class EventsActivityTest {
         SessionData.invitationUri = Uri.parse("https://api.eventshare.example/event?eventId=3&token=VIP-3");
         Robolectric.buildActivity(EventsActivity.class).setup();
         assertNull(SessionData.invitationUri);
-        assertCameraOpens(3);
+        assertDisplayChoiceOpens(3);
     }
 
     @Test
@@ -239,11 +239,11 @@ public class EventsActivityTest {
         list.performItemClick(null, ids(list).indexOf(eventId), eventId);
     }
 
-    private void assertCameraOpens(long eventId) {
+    private void assertDisplayChoiceOpens(long eventId) {
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent camera = shadowOf(app).getNextStartedActivity();
-        assertEquals(FotoApparatActivity.class.getName(), camera.getComponent().getClassName());
-        assertEquals(eventId, (long) ((EventInfo) camera.getSerializableExtra("event")).getId());
+        Intent choice = shadowOf(app).getNextStartedActivity();
+        assertEquals(LocationActivity.class.getName(), choice.getComponent().getClassName());
+        assertEquals(eventId, (long) ((EventInfo) choice.getSerializableExtra("event")).getId());
     }
 
     private <T extends Activity> T nextScreen(Class<T> type) {
