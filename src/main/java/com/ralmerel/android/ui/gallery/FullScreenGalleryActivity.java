@@ -27,6 +27,10 @@ public class FullScreenGalleryActivity extends FullScreenActivity {
     static final String EXTRA_IMAGE_TOKEN = "imageToken";
 
     private Image image;
+    /**
+     * Picasso holds a Target weakly, so the share target is kept here until its image loads.
+     */
+    private Target shareTarget;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +54,7 @@ public class FullScreenGalleryActivity extends FullScreenActivity {
                 .into(imageView);
 
         shareView.setOnClickListener((v) -> {
-            requestCreator.into(new Target() {
+            requestCreator.into(shareTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     // The loaded bitmap is written to the shared cache file and passed to the

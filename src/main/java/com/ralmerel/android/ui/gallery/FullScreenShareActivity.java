@@ -46,6 +46,10 @@ public class FullScreenShareActivity extends FullScreenActivity {
     private RequestCreator requestCreator;
     private String imageToken;
     private CallbackManager callbackManager;
+    /**
+     * Picasso holds a Target weakly, so the share target is kept here until its image loads.
+     */
+    private Target shareTarget;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +111,7 @@ public class FullScreenShareActivity extends FullScreenActivity {
     }
 
     private void shareIt() {
-        requestCreator.into(new Target() {
+        requestCreator.into(shareTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 ShareCompat.IntentBuilder.from(FullScreenShareActivity.this)
