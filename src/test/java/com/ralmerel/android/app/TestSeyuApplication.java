@@ -7,6 +7,7 @@ import com.facebook.internal.FacebookInitProvider;
 import com.google.android.gms.auth.api.signin.internal.Storage;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.ralmerel.android.TestSupport;
 import com.ralmerel.android.data.SessionData;
 import com.ralmerel.android.server.SeyuAPI;
 import com.squareup.picasso.Picasso;
@@ -16,6 +17,11 @@ import org.robolectric.Robolectric;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
 
 import stubserver.StubServer;
 
@@ -71,6 +77,30 @@ public class TestSeyuApplication extends SeyuApplication {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.ralmerel.android.firebaseinitprovider");
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.ralmerel.android.FacebookInitProvider");
         super.onCreate();
+    }
+
+    /**
+     * The app's calls still under way end within the test that made them, so that no answer
+     * reaches the next test's main looper.
+     */
+    @Override
+    public void onTerminate() {
+        SeyuAPI api = (SeyuAPI) field(SeyuAPI.class, "api", null);
+        if (api != null) {
+            Dispatcher calls = ((OkHttpClient) ((Retrofit) field(SeyuAPI.class, "retrofit", api)).callFactory()).dispatcher();
+            TestSupport.await(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        }
+        super.onTerminate();
+    }
+
+    private static Object field(Class<?> type, String name, Object owner) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -50,6 +50,7 @@ import static com.ralmerel.android.TestSupport.next;
 import static com.ralmerel.android.TestSupport.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -240,9 +241,10 @@ public class PhotoFlowTest {
         server().user(USER_TOKEN).addProperty("credits", 0);
         confirm(intent).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.photo_confirm_error_not_enough_credits), ShadowToast.getTextOfLatestToast());
+        assertNotSame(first, ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertNull(nextIntent());
     }
 }
