@@ -116,13 +116,13 @@ public class FavouritesAdapter extends BaseAdapter {
 
                                 // Worked example: for a 200×100 source, size is 100 and cropSize
                                 // is 78. mWidth becomes (200-78)/2 = 61 and mHeight (100-78)/2 =
-                                // 11, so the crop starts at (111, 36) in the rotated bitmap.
+                                // 11, so the crop starts at (86, 23) in the rotated bitmap.
                                 double croppedPercents = 0.78;
                                 int cropSize = (int) (size * croppedPercents);
                                 mWidth = (source.getWidth() - cropSize) / 2;
                                 mHeight = (source.getHeight() - cropSize) / 2;
 
-                                Bitmap cropped = Bitmap.createBitmap(rotated, mWidth + 50, mHeight + 25, cropSize, cropSize);
+                                Bitmap cropped = Bitmap.createBitmap(rotated, mWidth + size / 4, mHeight + size / 8, cropSize, cropSize);
                                 if (cropped != source) {
                                     rotated.recycle();
                                 }
