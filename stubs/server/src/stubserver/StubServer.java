@@ -100,6 +100,7 @@ public class StubServer {
     public synchronized void reset() {
         db = seed.deepCopy();
         files.clear();
+        tokenLifetime = 24 * 3600_000L;
         seq = 1000;
         walk(db, System.currentTimeMillis());
         for (JsonElement u : db.getAsJsonArray("users")) {
@@ -110,7 +111,8 @@ public class StubServer {
     }
 
     /**
-     * The live state: startingBalance, events, partners, surveys, users (with credits, tokens,
+     * The live state: startingBalance, events, partners, surveys, users (with credits,
+     * refreshToken, accessTokens (each token's expiry in epoch millis),
      * firebaseToken, profile, providers, marketing, acceptedTerms, parentEmail, selectedPartners,
      * images, transactions, invitationRequests, invitations), reports and surveyResponses.
      */
@@ -175,6 +177,7 @@ public class StubServer {
             if (!u.has(k)) u.add(k, new JsonArray());
         }
         if (!u.has("profile")) u.add("profile", new JsonObject());
+        if (!u.has("accessTokens")) u.add("accessTokens", new JsonObject());
         if (!u.has("credits")) u.add("credits", db.get("startingBalance"));
         if (!u.has("testUser")) u.addProperty("testUser", false);
         if (!u.has("acceptedTerms")) u.addProperty("acceptedTerms", false);
@@ -248,14 +251,13 @@ public class StubServer {
         }
 
         String auth = ex.getRequestHeaders().getFirst("Authorization");
-        JsonObject u = auth == null ? null : find("accessToken", auth.replace("Bearer ", ""));
-        if (u == null || u.get("accessExpires").getAsLong() < now) throw new Fail(401, "UNAUTHORIZED");
+        JsonObject u = auth == null ? null : tokenOwner(auth.replace("Bearer ", ""), now);
+        if (u == null) throw new Fail(401, "UNAUTHORIZED");
         JsonObject providers = u.getAsJsonObject("providers");
 
         switch (key) {
             case "POST auth/logout":
-                u.remove("accessToken");
-                u.remove("accessExpires");
+                u.add("accessTokens", new JsonObject());
                 u.remove("refreshToken");
                 return null;
             case "GET auth/profile":
@@ -393,9 +395,17 @@ public class StubServer {
 
     private String newAccessToken(JsonObject u) {
         String token = UUID.randomUUID().toString();
-        u.addProperty("accessToken", token);
-        u.addProperty("accessExpires", System.currentTimeMillis() + tokenLifetime);
+        u.getAsJsonObject("accessTokens").addProperty(token, System.currentTimeMillis() + tokenLifetime);
         return token;
+    }
+
+    /** Every access token stays valid until its own expiry: a refresh revokes none of them. */
+    private JsonObject tokenOwner(String accessToken, long now) {
+        for (JsonElement e : db.getAsJsonArray("users")) {
+            JsonElement expires = e.getAsJsonObject().getAsJsonObject("accessTokens").get(accessToken);
+            if (expires != null && expires.getAsLong() >= now) return e.getAsJsonObject();
+        }
+        return null;
     }
 
     private JsonObject find(String key, String value) {

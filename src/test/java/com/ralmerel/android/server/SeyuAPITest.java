@@ -19,7 +19,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -34,6 +36,7 @@ import static com.ralmerel.android.TestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,23 +76,40 @@ public class SeyuAPITest {
     }
 
     @Test
-    public void anExpiredAccessTokenIsRefreshedAndTheCallSucceeds() {
+    public void callsSentAtOnceWithAnExpiredAccessTokenAreRefreshedAndAllSucceed() {
+        server().setAccessTokenLifetimeMillis(-1);
         signIn();
+        server().setAccessTokenLifetimeMillis(3600_000);
         String expired = AuthHandler.get().getAccessToken();
-        user().addProperty("accessExpires", 0);
 
-        Profile profile = call(api::getProfile);
+        // Each 401 runs its own refresh; every retry must still pass with the token it carries.
+        List<Object> answers = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            api.getProfile(new RestCallback<Profile>() {
+                @Override
+                public void onResponse(Call<Profile> call, Response<Profile> response) {
+                    answers.add(response.body().getCity());
+                }
 
-        assertEquals("Budapest", profile.getCity());
+                @Override
+                protected void onError(Call<Profile> call, Throwable t) {
+                    answers.add(t);
+                }
+            });
+        }
+        await(() -> answers.size() == 4);
+
+        assertEquals(Collections.nCopies(4, "Budapest"), answers);
+        assertNotNull(AuthHandler.get().getAccount());
         assertNotEquals(expired, AuthHandler.get().getAccessToken());
-        assertEquals(user().get("accessToken").getAsString(), AuthHandler.get().getAccessToken());
+        assertTrue(user().getAsJsonObject("accessTokens").has(AuthHandler.get().getAccessToken()));
     }
 
     @Test
     public void afterLogoutTheRefreshIsRefusedAndLoginOpensWithNoAccount() {
         signIn();
         call(api::logout);
-        assertFalse(user().has("accessToken"));
+        assertEquals(0, user().getAsJsonObject("accessTokens").size());
 
         call(api::getProfile);
 

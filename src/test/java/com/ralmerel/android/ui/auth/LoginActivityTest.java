@@ -58,7 +58,7 @@ public class LoginActivityTest {
         assertEquals("fan@example.com", auth.getEmail());
         assertEquals("Test Fan", auth.getFullName());
         assertEquals("https://example.com/fan.png", auth.getPhotoUrl().toString());
-        assertEquals(user.get("accessToken").getAsString(), auth.getAccessToken());
+        assertTrue(user.getAsJsonObject("accessTokens").has(auth.getAccessToken()));
         assertEquals(user.get("refreshToken").getAsString(), auth.getRefreshToken());
 
         Intent next = shadowOf(activity).getNextStartedActivity();
