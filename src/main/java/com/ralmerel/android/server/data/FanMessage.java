@@ -17,4 +17,8 @@ public class FanMessage implements Serializable {
     public String getMessage() {
         return message;
     }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
 }

@@ -229,6 +229,24 @@ public class PhotoFlowTest {
     }
 
     @Test
+    public void customMessageIsSentAsTypedAndRefusedEmpty() throws IOException {
+        FanMessageActivity activity = start(FanMessageActivity.class, photo(1));
+        EditText text = activity.findViewById(R.id.edit_text_custom_message);
+        assertEquals(View.GONE, text.getVisibility());
+        ((RecyclerView) activity.findViewById(R.id.list_messages)).getChildAt(2).performClick();
+        assertEquals(View.VISIBLE, text.getVisibility());
+        activity.findViewById(R.id.button_forward).performClick();
+        assertEquals(app.getString(R.string.give_message), ShadowToast.getTextOfLatestToast());
+        assertNull(nextIntent());
+
+        text.setText("Roar, Lions!");
+        activity.findViewById(R.id.button_forward).performClick();
+        confirm(nextIntent()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals("Roar, Lions!", lastUpload().get("customMessage").getAsString());
+    }
+
+    @Test
     public void skipSendsWithoutEmail() throws IOException {
         confirm(photo(2)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         await(() -> server().user(USER_TOKEN).get("credits").getAsInt() == 27);
