@@ -48,7 +48,7 @@ public class StubServer {
 
     private final HttpServer http;
     private final JsonObject seed;
-    private long tokenLifetime = 24 * 3600_000L;
+    private long tokenLifetime;
     private JsonObject db;
     private final Map<String, byte[]> files = new HashMap<>();
     private int seq;
@@ -100,7 +100,7 @@ public class StubServer {
     public synchronized void reset() {
         db = seed.deepCopy();
         files.clear();
-        tokenLifetime = 24 * 3600_000L;
+        tokenLifetime = 24 * 3600_000L; // also the start value: the constructor resets
         seq = 1000;
         walk(db, System.currentTimeMillis());
         for (JsonElement u : db.getAsJsonArray("users")) {
