@@ -240,9 +240,8 @@ public class StubServer {
             case "POST auth":
                 return login(JsonParser.parseString(body).getAsJsonObject());
             case "POST auth/get-access-token":
-                // Not 401: the app's authenticator would answer a 401 here with another refresh.
                 JsonObject owner = find("refreshToken", body);
-                if (owner == null) throw new Fail(403, "INVALID_REFRESH_TOKEN");
+                if (owner == null) throw new Fail(401, "INVALID_REFRESH_TOKEN");
                 return newAccessToken(owner);
             case "GET images/download":
                 byte[] f = files.get(q.get("token"));

@@ -69,16 +69,15 @@ public class AuthHandler {
         if (accountManager.addAccountExplicitly(account, null, null)) {
             accountManager.setAuthToken(account, KEY_REFRESH_TOKEN, refreshToken);
 
-            // These setters go through getAccount(), so they write to the first account of the
-            // type.
-            setEmail(userData.getEmail());
-            setFullName(userData.getName());
+            // Written to the new account itself: a removed account may still be listed first.
+            accountManager.setUserData(account, KEY_EMAIL, userData.getEmail());
+            accountManager.setUserData(account, KEY_FULLNAME, userData.getName());
             if (userData.getPhotoUrl() != null) {
-                setPhotoUrl(Uri.parse(userData.getPhotoUrl()));
+                accountManager.setUserData(account, KEY_PHOTO_URL, userData.getPhotoUrl());
             }
 
-            ContentResolver.setIsSyncable(get().getAccount(), SeyuApplication.AUTHORITY, 1);
-            ContentResolver.setSyncAutomatically(get().getAccount(), SeyuApplication.AUTHORITY, true);
+            ContentResolver.setIsSyncable(account, SeyuApplication.AUTHORITY, 1);
+            ContentResolver.setSyncAutomatically(account, SeyuApplication.AUTHORITY, true);
             return true;
         }
         else{

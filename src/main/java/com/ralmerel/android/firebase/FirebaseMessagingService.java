@@ -108,10 +108,15 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     }
 
                     // A 100x100 square filled with the given colour becomes the notification's
-                    // large icon.
+                    // large icon. Without a colour Color can read, there is no large icon.
                     Bitmap icon = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(icon);
-                    canvas.drawColor(Color.parseColor(color));
+                    try {
+                        canvas.drawColor(Color.parseColor(color));
+                    } catch (RuntimeException e) {
+                        Log.w(TAG, "Unreadable LED colour: " + color, e);
+                        icon = null;
+                    }
 
                     // Null data, so a tap opens the events list.
                     sendNotification(title, message, null, icon);

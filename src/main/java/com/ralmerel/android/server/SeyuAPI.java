@@ -159,6 +159,7 @@ public class SeyuAPI {
                 } else {
                     // Non-JSON error bodies are not read; only the HTTP status line is logged.
                     Log.e(TAG, "Error received from server (" + response.message() + ")");
+                    response.close();
                     throw new RestException(response.code(), "Error received from server");
                 }
             }
@@ -200,8 +201,9 @@ public class SeyuAPI {
                 Log.i(TAG, "Authenticate");
 
                 // Counts this response plus its earlier ones: 1 on the first 401, 2 when the
-                // retried request also gets a 401. So there is one refresh attempt per request.
-                if ( responseCount(response) > 1 ) {
+                // retried request also gets a 401. So there is one refresh attempt per request,
+                // and none for a 401 to the refresh call itself.
+                if ( responseCount(response) > 1 || response.request().url().encodedPath().endsWith("/auth/get-access-token") ) {
                     Log.i(TAG, "Authenticate - SKIP");
 
                     return null;

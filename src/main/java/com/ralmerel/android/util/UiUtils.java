@@ -148,8 +148,10 @@ public class UiUtils {
             popupWindow.dismiss();
         });
 
-        // Every dismissal marks the tutorial as shown; apply writes in the background.
+        // Every dismissal releases the player and marks the tutorial as shown; apply writes in the
+        // background.
         popupWindow.setOnDismissListener(() -> {
+            player.release();
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
             editor.putBoolean(activity.getString(R.string.tutorial_shown), true);
             editor.apply();

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowPendingIntent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,8 @@ public class FirebaseMessagingServiceTest {
         post(data("type", "led-publish", "color", "#FF0000", "title", "On the LED", "message", "Look up!"),
                 "On the LED", "Look up!", EventsActivity.class);
         assertNotNull(notifications.getNotification(0).getLargeIcon());
+        post(data("type", "led-publish", "message", "No colour"), "Seyu", "No colour", EventsActivity.class);
+        assertNull(notifications.getNotification(0).getLargeIcon());
         post(data("type", "transaction", "amount", "12500", "status", "DEPOSIT"), "Seyu",
                 "12,500 CR was added to your balance.", EventsActivity.class);
         post(data("type", "transaction", "amount", "1500", "status", "REFUNDED"), "Seyu",

@@ -247,12 +247,12 @@ public class FotoApparatActivity extends BasePhotoActivity {
                     return;
                 }
 
-                // On IOException the stack trace is printed and the flow still goes on to
-                // PhotoActivity.
+                // On IOException the stack trace is printed and PhotoActivity is not opened.
                 try (FileOutputStream out = new FileOutputStream(photo)) {
                     bitmapPhoto.bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 Intent showPhotoIntent = new Intent(this, PhotoActivity.class);
@@ -276,6 +276,10 @@ public class FotoApparatActivity extends BasePhotoActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // In portrait no camera is built, so the keys keep their usual meaning.
+        if (fotoapparat == null) {
+            return super.onKeyDown(keyCode, event);
+        }
         switch (keyCode) {
             case KeyEvent.KEYCODE_CAMERA:
                 //Press camera key

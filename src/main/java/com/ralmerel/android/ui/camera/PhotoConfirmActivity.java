@@ -110,12 +110,12 @@ public class PhotoConfirmActivity extends BasePhotoActivity {
 
 
     /**
-     * Finishes this screen before starting the events list with the reorder-to-front and
+     * Finishes this screen before starting the events list with the reorder-to-front, new-task and
      * clear-task flags.
      */
     private void onCancel() {
         Intent startPage = new Intent(this, EventsActivity.class);
-        startPage.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startPage.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PhotoConfirmActivity.this.finish();
         startActivity(startPage);
     }

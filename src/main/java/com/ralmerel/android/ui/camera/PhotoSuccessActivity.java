@@ -59,7 +59,7 @@ public class PhotoSuccessActivity extends BasePhotoActivity {
     @Override
     public void onBackPressed() {
         Intent startPage = new Intent(this, EventsActivity.class);
-        startPage.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startPage.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         this.finish();
         startActivity(startPage);
     }

@@ -102,7 +102,7 @@ public class CreditsActivity extends BaseActivity implements SwipeRefreshLayout.
         swipeLayout.setRefreshing(true);
 
         // A reload restarts at offset 0. Otherwise the offset moves on before the request, so the
-        // second page asks for offset 25.
+        // second page asks for offset 25; a failed request moves it back.
         if (reload) {
             this.offset = 0;
         } else {
@@ -134,7 +134,11 @@ public class CreditsActivity extends BaseActivity implements SwipeRefreshLayout.
             @Override
             public void onFailure(Call<Transactions> call, Throwable t) {
                 super.onFailure(call, t);
-                // Clearing the flag lets the next scroll or refresh try again.
+                // Clearing the flag lets the next scroll or refresh try again, and moving the
+                // offset back makes a further page ask for the same records again.
+                if (!reload) {
+                    offset = offset - limit;
+                }
                 isLoading = false;
                 swipeLayout.setRefreshing(false);
             }

@@ -277,11 +277,11 @@ public class EventsActivity extends BaseActivity implements SwipeRefreshLayout.O
         TextView copyrightTextView = findViewById(R.id.text_copyright);
         copyrightTextView.setText(String.format("\u00a9 %s - %d. ", "Example Apps Ltd.", Calendar.getInstance().get(Calendar.YEAR)) + getString(R.string.all_rights_reserved) + ".");
         // Measuring with 0 specs means "unspecified", which gives a measured height before layout.
-        // The bottom margin below is derived from that height.
+        // The bottom margin below is that height, already in pixels.
         copyrightTextView.measure(0, 0);
 
         layoutParams.setMargins(layoutParams.leftMargin, UiUtils.dpToPx(146), layoutParams.rightMargin,
-                UiUtils.dpToPx(copyrightTextView.getMeasuredHeight()));
+                copyrightTextView.getMeasuredHeight());
 
         navigationMenuView.requestLayout();
 
@@ -468,6 +468,11 @@ public class EventsActivity extends BaseActivity implements SwipeRefreshLayout.O
                 activeAdapter = new ActiveEventAdapter(activeEvents);
                 activeListView.setAdapter(activeAdapter);
 
+                // The countdown adapter being replaced stops its timer.
+                if (inactiveAdapter instanceof InactiveEventAdapter) {
+                    ((InactiveEventAdapter) inactiveAdapter).stopUpdateTimer();
+                }
+
                 // On VANILLA both lists use the active-event layout. This is why inactiveAdapter
                 // is declared with a wildcard type.
                 if (WhitelabelHelper.get() == WhitelabelHelper.Whitelabel.VANILLA) {
@@ -502,6 +507,14 @@ public class EventsActivity extends BaseActivity implements SwipeRefreshLayout.O
     @Override
     public void onRefresh() {
         loadData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (inactiveAdapter instanceof InactiveEventAdapter) {
+            ((InactiveEventAdapter) inactiveAdapter).stopUpdateTimer();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -23,6 +23,7 @@ import java.util.TimerTask;
 public class InactiveEventAdapter extends AbstractEventAdapter<InactiveEventAdapter.InactiveEventViewHolder> {
 
     private Handler mHandler = new Handler();
+    private Timer tmr;
 
     /**
      * Iterates while holding the lstHolders lock, so code synchronizing on the same list cannot
@@ -48,13 +49,20 @@ public class InactiveEventAdapter extends AbstractEventAdapter<InactiveEventAdap
         // The Timer thread only posts to mHandler. The row views are therefore updated on the
         // looper of the thread that created the adapter, not on the timer thread. The first tick
         // fires at once, then one tick every 1000 ms.
-        Timer tmr = new Timer();
+        tmr = new Timer();
         tmr.schedule(new TimerTask() {
             @Override
             public void run() {
                 mHandler.post(updateRemainingTimeRunnable);
             }
         }, 0, 1000);
+    }
+
+    /**
+     * Ends the ticks and their timer thread, for when the screen drops this adapter.
+     */
+    void stopUpdateTimer() {
+        tmr.cancel();
     }
 
     @Override

@@ -141,6 +141,10 @@ public class FavouritesAdapter extends BaseAdapter {
                         .resize(UiUtils.dpToPx(100), UiUtils.dpToPx(100))
                         .centerCrop()
                         .into(logoImageView);
+            } else {
+                // A reused row drops the previous partner's logo and its pending load.
+                Picasso.get().cancelRequest(logoImageView);
+                logoImageView.setImageDrawable(null);
             }
             nameTextView.setText(item.getName());
             checkImageView.setImageResource(item.isSelected() ? R.drawable.icon_favourite_checked : R.drawable.icon_favourite_unchecked);

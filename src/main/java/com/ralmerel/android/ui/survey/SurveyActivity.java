@@ -137,6 +137,8 @@ public class SurveyActivity extends FullScreenActivity {
             counter.cancel();
         }
 
+        // Disabled while the results show, so a second tap cannot submit the question again.
+        buttonRight.setEnabled(false);
         saveQuestionResponse();
         showCorrect();
 
@@ -280,6 +282,16 @@ public class SurveyActivity extends FullScreenActivity {
             correctTipTextView.setText(getString(R.string.quiz_correct_answer, survey.getQuestions().get(actQuestionIndex).getCorrectTip()));
             correctTipTextView.setVisibility(View.VISIBLE);
         }
+    }
+
+    /**
+     * Leaving the screen stops its countdown and the pending move to the next question.
+     */
+    @Override
+    protected void onDestroy() {
+        if (counter != null) counter.cancel();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void updateSendButtonState() {

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -149,6 +150,8 @@ public class PhotoFlowTest {
     public void portraitShowsOnlyCancelAndDeniedPermissionCloses() {
         FotoApparatActivity activity = start(FotoApparatActivity.class, new Intent().putExtra("event", event(2)));
         assertNull(activity.findViewById(R.id.button_take_picture));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(app.getString(R.string.camera_permission_request), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
@@ -225,6 +228,8 @@ public class PhotoFlowTest {
         assertEquals("fan@example.com", data.get("email").getAsString());
 
         next(PhotoSuccessActivity.class).findViewById(R.id.button_ok).performClick();
+        int clearTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(clearTask, shadowOf(app).peekNextStartedActivity().getFlags() & clearTask);
         next(EventsActivity.class);
     }
 

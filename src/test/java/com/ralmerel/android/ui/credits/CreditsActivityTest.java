@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -26,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 public class CreditsActivityTest {
 
     @Test
-    public void showsBalanceAndTransactionsAndLoadsTheNextPageOnScroll() {
+    public void showsBalanceAndTransactionsAndLoadsTheNextPageOnScrollAgainAfterAFailure() {
         TestSupport.signIn();
         JsonObject user = TestSupport.server().user(TestSupport.USER_TOKEN);
         user.addProperty("credits", 12345);
@@ -58,6 +59,13 @@ public class CreditsActivityTest {
         assertEquals("Other", text(second, R.id.text_header));
         assertEquals(View.GONE, second.findViewById(R.id.text_event_name).getVisibility());
 
+        user.remove("transactions");
+        list.scrollToPosition(24);
+        list.layout(0, 0, 720, 1280);
+        TestSupport.await(() -> ShadowToast.getLatestToast() != null);
+        user.add("transactions", transactions);
+        list.scrollToPosition(0);
+        list.layout(0, 0, 720, 1280);
         list.scrollToPosition(24);
         list.layout(0, 0, 720, 1280);
         TestSupport.await(() -> list.getAdapter().getItemCount() == 32);

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SurveyActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<SurveyActivity> quizController;
 
     @Before
     public void signIn() {
@@ -108,6 +111,19 @@ public class SurveyActivityTest {
     }
 
     @Test
+    public void leavingDuringTheResultsMovesNoFurther() {
+        SurveyActivity quiz = openQuiz();
+        TextView question = quiz.findViewById(R.id.text_question);
+        String first = question.getText().toString();
+        tap(quiz.findViewById(R.id.list_view), 1);
+        quiz.findViewById(R.id.button_right).performClick();
+        quiz.onBackPressed();
+        quizController.pause().stop().destroy();
+        shadowOf(app.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals(first, question.getText().toString());
+    }
+
+    @Test
     public void timedOutQuestionsAreSentEmpty() {
         openQuiz();
         shadowOf(app.getMainLooper()).idleFor(Duration.ofMinutes(2));
@@ -139,7 +155,10 @@ public class SurveyActivityTest {
         SurveyLoadingService service = Robolectric.buildService(SurveyLoadingService.class, intent).create().startCommand(0, 1).get();
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertTrue(shadowOf(service).isStoppedBySelf());
-        SurveyActivity quiz = TestSupport.next(SurveyActivity.class);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(SurveyActivity.class.getName(), started.getComponent().getClassName());
+        quizController = Robolectric.buildActivity(SurveyActivity.class, started).setup();
+        SurveyActivity quiz = quizController.get();
         assertEquals(3, ((Survey) quiz.getIntent().getSerializableExtra(SurveyActivity.EXTRA_SURVEY)).getQuestions().size());
         return quiz;
     }
@@ -158,6 +177,7 @@ public class SurveyActivityTest {
     private void submit(Button send) {
         assertTrue(send.isEnabled());
         send.performClick();
+        assertFalse(send.isEnabled());
         shadowOf(app.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
