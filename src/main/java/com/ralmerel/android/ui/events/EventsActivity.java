@@ -212,9 +212,10 @@ public class EventsActivity extends BaseActivity implements SwipeRefreshLayout.O
 
     /**
      * Fetches the event, passing the invitation token when the activity was opened from an app
-     * link (null otherwise). On success, opens the display choice, and through it the camera screen,
-     * with the EventInfo as the "event" extra. A credit error shows a toast. A 400 whose message names an InvitationError opens
-     * InvitationActivity. Anything else goes to the default RestCallback handling.
+     * link (null otherwise). On success, opens the display choice, and through it the camera
+     * screen, with the EventInfo as the "event" extra. A credit error shows a toast. A 400 whose
+     * message names an InvitationError opens InvitationActivity. Anything else goes to the default
+     * RestCallback handling.
      */
     private void gotoEvent(Long eventId, String token) {
         SeyuAPI.get().getEventData(eventId, token, new RestCallback<EventInfo>() {
@@ -469,9 +470,7 @@ public class EventsActivity extends BaseActivity implements SwipeRefreshLayout.O
                 activeListView.setAdapter(activeAdapter);
 
                 // The countdown adapter being replaced stops its timer.
-                if (inactiveAdapter instanceof InactiveEventAdapter) {
-                    ((InactiveEventAdapter) inactiveAdapter).stopUpdateTimer();
-                }
+                stopInactiveCountdown();
 
                 // On VANILLA both lists use the active-event layout. This is why inactiveAdapter
                 // is declared with a wildcard type.
@@ -511,10 +510,17 @@ public class EventsActivity extends BaseActivity implements SwipeRefreshLayout.O
 
     @Override
     protected void onDestroy() {
+        stopInactiveCountdown();
+        super.onDestroy();
+    }
+
+    /**
+     * Only the countdown adapter runs a timer; the active-event layout has none.
+     */
+    private void stopInactiveCountdown() {
         if (inactiveAdapter instanceof InactiveEventAdapter) {
             ((InactiveEventAdapter) inactiveAdapter).stopUpdateTimer();
         }
-        super.onDestroy();
     }
 
     @Override

@@ -110,8 +110,9 @@ public class SocialAdapter extends BaseAdapter {
       actionButton.setVisibility(showButton ? View.VISIBLE : View.GONE);
 
       // Unconnected rows are drawn faded at 0.15 alpha; a reused row gets its full alpha back.
-      logoImageView.setAlpha(item.isSelected() ? 1f : 0.15f);
-      nameTextView.setAlpha(item.isSelected() ? 1f : 0.15f);
+      float alpha = item.isSelected() ? 1f : 0.15f;
+      logoImageView.setAlpha(alpha);
+      nameTextView.setAlpha(alpha);
 
       actionButton.setText(item.isSelected() ? R.string.settings_remove_button : R.string.settings_connect_button);
       // The click handler checks the item's own selected state: connected rows call onRemove, the
