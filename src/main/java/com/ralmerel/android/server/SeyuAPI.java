@@ -133,7 +133,7 @@ public class SeyuAPI {
                     // generic error below.
                     if (responseString.contains("NOT_ENOUGH_CREDIT")) {
                         try {
-                            ResponseCreditError error = (ResponseCreditError) gson.fromJson(responseString, ResponseCreditError.class);
+                            ResponseCreditError error = gson.fromJson(responseString, ResponseCreditError.class);
                             throw new RestCreditException(
                                     response.code(),
                                     error.getCurrentCredits() != null ? error.getCurrentCredits().intValue() : 0,
@@ -148,7 +148,7 @@ public class SeyuAPI {
 
                     // Uses the server's message if the JSON parses, and a fixed text otherwise.
                     try {
-                        ResponseError error = (ResponseError) gson.fromJson(responseString, ResponseError.class);
+                        ResponseError error = gson.fromJson(responseString, ResponseError.class);
                         throw new RestException(response.code(), error.getMessage());
 
                     } catch (JsonSyntaxException e) {

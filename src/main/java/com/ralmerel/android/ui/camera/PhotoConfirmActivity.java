@@ -55,7 +55,7 @@ public class PhotoConfirmActivity extends BasePhotoActivity {
 
         setContentView(R.layout.activity_photo_confirm);
 
-        imageView = (ImageView)findViewById(R.id.image_view);
+        imageView = findViewById(R.id.image_view);
         // The "imageURI" extra must be present. The same path is shown here and later uploaded by
         // SendImageTask.
         Uri uri = Uri.parse(getIntent().getStringExtra("imageURI"));
@@ -76,7 +76,7 @@ public class PhotoConfirmActivity extends BasePhotoActivity {
         }
 
         progressDialog = new ProgressDialog(this);
-        shareButton = (Button)findViewById(R.id.button_share);
+        shareButton = findViewById(R.id.button_share);
 
         shareButton.setOnClickListener((view) -> {
             sendMessage();

@@ -32,9 +32,9 @@ public class PhotoSuccessActivity extends BasePhotoActivity {
 
         setContentView(R.layout.activity_photo_success);
 
-        imageView = (ImageView)findViewById(R.id.image_view);
+        imageView = findViewById(R.id.image_view);
         footerView = findViewById(R.id.text_default_message);
-        okButton = (ImageButton)findViewById(R.id.button_ok);
+        okButton = findViewById(R.id.button_ok);
         okButton.setOnClickListener((view) -> {
             onBackPressed();
         });

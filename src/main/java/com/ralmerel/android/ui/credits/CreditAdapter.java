@@ -37,10 +37,10 @@ public class CreditAdapter extends RecyclerView.Adapter<CreditAdapter.ViewHolder
       public ViewHolder(View view) {
         super(view);
 
-        headerView = (TextView) view.findViewById(R.id.text_header);
-        eventNameView = (TextView) view.findViewById(R.id.text_event_name);
-        datetimeView = (TextView) view.findViewById(R.id.text_datetime);
-        priceView = (TextView) view.findViewById(R.id.text_price);
+        headerView = view.findViewById(R.id.text_header);
+        eventNameView = view.findViewById(R.id.text_event_name);
+        datetimeView = view.findViewById(R.id.text_datetime);
+        priceView = view.findViewById(R.id.text_price);
       }
 
       public void setData(final TransactionRecord eventItem) {

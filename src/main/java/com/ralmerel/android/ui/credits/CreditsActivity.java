@@ -61,28 +61,28 @@ public class CreditsActivity extends BaseActivity implements SwipeRefreshLayout.
 
         UiUtils.showDataWarnIfNeeded(this);
 
-        relativeLayout = (View) findViewById(R.id.relative_layout);
+        relativeLayout = findViewById(R.id.relative_layout);
 
         View backImageView = findViewById(R.id.button_back);
         backImageView.setOnClickListener(view -> {
             onBackPressed();
         });
 
-        balanceView = (TextView) findViewById(R.id.text_balance);
-        pendingView = (TextView) findViewById(R.id.text_pending_amount);
+        balanceView = findViewById(R.id.text_balance);
+        pendingView = findViewById(R.id.text_pending_amount);
 
-        Button buyCreditsButton = (Button) findViewById(R.id.button_buy_credits);
-        Button transactionsButton = (Button) findViewById(R.id.button_transactions);
+        Button buyCreditsButton = findViewById(R.id.button_buy_credits);
+        Button transactionsButton = findViewById(R.id.button_transactions);
 
         SliderOnClickListener listener = new SliderOnClickListener(buyCreditsButton, transactionsButton);
 
         buyCreditsButton.setOnClickListener(listener);
         transactionsButton.setOnClickListener(listener);
 
-        swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe);
+        swipeLayout = findViewById(R.id.swipe);
         swipeLayout.setOnRefreshListener(this);
 
-        listView = (RecyclerView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
         this.adapter = new CreditAdapter(new ArrayList<>());
         listView.setAdapter(adapter);
 

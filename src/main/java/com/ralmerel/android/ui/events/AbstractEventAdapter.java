@@ -105,17 +105,17 @@ abstract class AbstractEventAdapter<VH extends AbstractEventAdapter.EventViewHol
     }
 
     protected void initView(View view, VH holder) {
-        holder.bgImageView = (ImageView) view.findViewById(R.id.image_view_background);
+        holder.bgImageView = view.findViewById(R.id.image_view_background);
         //  Text view - image view
-        holder.homeTextView  = (TextView) view.findViewById(R.id.text_view_home);
-        holder.homeImageView = (ImageView) view.findViewById(R.id.image_view_home);
+        holder.homeTextView  = view.findViewById(R.id.text_view_home);
+        holder.homeImageView = view.findViewById(R.id.image_view_home);
 
         holder.layoutImageViewOpponent = view.findViewById(R.id.layout_image_view_opponent);
-        holder.opponentTextView = (TextView) view.findViewById(R.id.text_view_opponent);
-        holder.opponentImageView = (ImageView) view.findViewById(R.id.image_view_opponent);
+        holder.opponentTextView = view.findViewById(R.id.text_view_opponent);
+        holder.opponentImageView = view.findViewById(R.id.image_view_opponent);
 
-        holder.dateTextView = (TextView) view.findViewById(R.id.text_view_calendar);
-        holder.timeTextView = (TextView) view.findViewById(R.id.text_view_clock);
+        holder.dateTextView = view.findViewById(R.id.text_view_calendar);
+        holder.timeTextView = view.findViewById(R.id.text_view_clock);
     }
 
     protected static abstract class EventViewHolder {

@@ -28,10 +28,10 @@ public class ActiveEventAdapter extends AbstractEventAdapter<ActiveEventAdapter.
         super.initView(view, holder);
 
         holder.sponsorContainer = view.findViewById(R.id.layout_sponsor);
-        holder.sponsorImageView = (ImageView) view.findViewById(R.id.image_view_sponsor);
+        holder.sponsorImageView = view.findViewById(R.id.image_view_sponsor);
 
         holder.ribbonWrapper = view.findViewById(R.id.layout_ribbon_wrapper);
-        holder.priceTextView = (TextView) view.findViewById(R.id.text_price);
+        holder.priceTextView = view.findViewById(R.id.text_price);
     }
 
     protected static class ActiveEventViewHolder extends AbstractEventAdapter.EventViewHolder {

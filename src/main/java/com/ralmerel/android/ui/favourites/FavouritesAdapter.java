@@ -61,8 +61,8 @@ public class FavouritesAdapter extends BaseAdapter {
             // container's shape.
             view.findViewById(R.id.layout_container).setClipToOutline(true);
 
-            holder.logoImageView = (ImageView) view.findViewById(R.id.image_view_logo);
-            holder.nameTextView = (TextView) view
+            holder.logoImageView = view.findViewById(R.id.image_view_logo);
+            holder.nameTextView = view
                     .findViewById(R.id.text_name);
             holder.checkImageView = view
                     .findViewById(R.id.image_view_checkbox);

@@ -93,9 +93,9 @@ public class SurveysAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             listItem = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_surveyanswer, viewGroup, false);
-            viewHolder.answerTextView = (TextView)listItem.findViewById(R.id.text_answer);
-            viewHolder.selectedBgView = (View)listItem.findViewById(R.id.layout_selected_bg);
-            viewHolder.correctBgView = (View)listItem.findViewById(R.id.layout_correct_bg);
+            viewHolder.answerTextView = listItem.findViewById(R.id.text_answer);
+            viewHolder.selectedBgView = listItem.findViewById(R.id.layout_selected_bg);
+            viewHolder.correctBgView = listItem.findViewById(R.id.layout_correct_bg);
             listItem.setTag(viewHolder);
         }
         else {
