@@ -121,7 +121,6 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     // Null data, so a tap opens the events list.
                     sendNotification(title, message, null, icon);
                 } else if ("transaction".equals(type)) {
-                    String transactionId = data.get("transactionId");
                     String am = data.get("amount");
                     String status = data.get("status");
 

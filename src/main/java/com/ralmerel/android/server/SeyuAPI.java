@@ -400,7 +400,6 @@ public class SeyuAPI {
     }
 
     public void sendImage(File image, PhotoData data, Callback<Void> callback) {
-        gson.toJson(data);
         RequestBody dataBody = RequestBody.create(MediaType.parse("image/*"), image);
 
         createService()

@@ -47,7 +47,7 @@ public class UiUtils {
 
             if (mMobile != null && mMobile.isConnectedOrConnecting()) {
                 new AlertDialog.Builder(activity)
-                        .setMessage(activity.getString(R.string.warn_data_usage).replaceAll("Seyu", "Seyu"))
+                        .setMessage(activity.getString(R.string.warn_data_usage))
                         .setCancelable(false)
                         .setPositiveButton(activity.getString(R.string.ok_button), (dialog, which) -> {
                             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();

@@ -105,7 +105,6 @@ public class FotoApparatActivity extends BasePhotoActivity {
         // Disabled again in onDestroy.
         orientationEventListener.enable();
 
-        int curRot = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
         setContentView(R.layout.activity_fotoapparat);
 
         // Requested only on API 23+ when not yet granted. Setup below continues meanwhile, and

@@ -140,11 +140,9 @@ public class PhotoConfirmActivity extends BasePhotoActivity {
             new SendImageTask(progressDialog, eventInfo.getId(), messageId, fanMessageText, getIntent().getStringExtra("imageURI"), displayType, email).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         };
 
-        EventInfo eventInfo2 = (EventInfo)getIntent().getSerializableExtra("event");
-
         // isTestUser is a boxed Boolean, and the null check keeps unboxing from throwing when the
         // flag is absent.
-        if (eventInfo2.isTestUser() != null && eventInfo2.isTestUser() == true) {
+        if (eventInfo.isTestUser() != null && eventInfo.isTestUser() == true) {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
             builder.setCancelable(false);
             final EditText editText = new EditText(this);
@@ -298,7 +296,6 @@ public class PhotoConfirmActivity extends BasePhotoActivity {
                     // Too few credits reopens the confirm dialog, so the user can retry or cancel.
                     // Other errors leave this screen open, where the share button can retry.
                     if (t instanceof RestCreditException) {
-                        RestCreditException ex = (RestCreditException) t;
                         String msg = getString(R.string.photo_confirm_error_not_enough_credits);
                         Toast.makeText(PhotoConfirmActivity.this, msg, Toast.LENGTH_LONG).show();
                         showConfirmDialog();

@@ -104,7 +104,7 @@ class ReportActivity extends BaseActivity {
 
       }
     });
-    text.setHint(getString(overviewResId).replaceAll("Seyu", "Seyu"));
+    text.setHint(getString(overviewResId));
     warnTextView.setVisibility(showWarning ? View.VISIBLE : View.GONE);
 
     // The avatar is loaded only when a photo URL exists. It is cropped to a 50dp square and shaped
