@@ -43,7 +43,7 @@ public abstract class BaseThemeWrapper extends ShapeOfView {
 
             // The current value is the default, so a preset from a subclass's init survives when
             // the attribute is absent.
-            cornerSize = a.getFloat(0, cornerSize);
+            cornerSize = a.getFloat(R.styleable.ThemeWrapperView_wrapperCornerSize, cornerSize);
             a.recycle();
         }
 

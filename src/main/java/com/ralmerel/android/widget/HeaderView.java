@@ -13,13 +13,6 @@ import com.ralmerel.android.R;
 
 public class HeaderView extends LinearLayout {
 
-    /**
-     * Indices into the HeaderView styleable: index0 is read as the button text, index1 as the
-     * header text.
-     */
-    int index0 = 0;
-    int index1 = 1;
-
     ImageButton backButton;
     TextView headerText;
     Button rightButton;
@@ -43,9 +36,9 @@ public class HeaderView extends LinearLayout {
         String buttonText = null;
 
         try {
-            headerText = a.getText(index1);
+            headerText = a.getText(R.styleable.HeaderView_headerText);
             // An absent attribute yields null, which leaves the button text empty.
-            buttonText =  a.getString(index0);
+            buttonText =  a.getString(R.styleable.HeaderView_buttonText);
         } finally {
             a.recycle();
         }

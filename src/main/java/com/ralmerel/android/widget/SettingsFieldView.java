@@ -39,7 +39,7 @@ public class SettingsFieldView extends LinearLayout {
 
         try {
             // An absent attribute yields null, leaving the label empty.
-            headerText = a.getText(0);
+            headerText = a.getText(R.styleable.SettingsFieldView_labelText);
         } finally {
             a.recycle();
         }

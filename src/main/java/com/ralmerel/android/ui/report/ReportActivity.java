@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ralmerel.android.BuildConfig;
 import com.ralmerel.android.R;
 import com.ralmerel.android.app.AuthHandler;
 import com.ralmerel.android.server.RestCallback;
@@ -122,7 +123,7 @@ class ReportActivity extends BaseActivity {
    * Builds the device block that goes after the user's message, one "Label: value" line each.
    */
   private String getMobileData() {
-    String version = "Version: 2.1.30-production (290)\n";
+    String version = "Version: " + BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ")\n";
     version += "Android version: " + Build.VERSION.SDK_INT + "\n";
     version += "Language: " + Locale.getDefault().toString() + "\n";
     version += "Manufacturer: " + Build.MANUFACTURER + "\n";
