@@ -333,9 +333,9 @@ public class SeyuAPI {
                 .enqueue(callback);
     }
 
-    public void addProvider(SocialProviderData server, Callback<Void> callback) {
+    public void addProvider(SocialProviderData socialProviderData, Callback<Void> callback) {
         createService()
-                .addProvider(server)
+                .addProvider(socialProviderData)
                 .enqueue(callback);
     }
 

@@ -94,12 +94,12 @@ public class FotoApparatActivity extends BasePhotoActivity {
 
             @Override
             public void onOrientationChanged(int orientation) {
-                int mRotation = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
+                int rotation = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
                 // Recreates when the rotation becomes 270, or jumps from 270 straight to 90. For
                 // example 90 -> 270 recreates, but 0 -> 90 only updates lastRotation.
-                if (lastRotation != mRotation && (mRotation == Surface.ROTATION_270 || (lastRotation == Surface.ROTATION_270 && mRotation == Surface.ROTATION_90)))
+                if (lastRotation != rotation && (rotation == Surface.ROTATION_270 || (lastRotation == Surface.ROTATION_270 && rotation == Surface.ROTATION_90)))
                     recreate();
-                lastRotation = mRotation;
+                lastRotation = rotation;
             }
         };
         // Disabled again in onDestroy.
@@ -223,17 +223,16 @@ public class FotoApparatActivity extends BasePhotoActivity {
             .toBitmap()
             .transform(bitmapPhoto -> {
                 // In reverse landscape the bitmap is turned 180 degrees to match the screen.
-                // postRotate rotates rather than mirrors, despite the variable name. Rotation 0 is
-                // passed because the pixels are already turned.
+                // Rotation 0 is passed because the pixels are already turned.
                 if (getScreenOrientation() == SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
                     Matrix matrix = new Matrix();
                     matrix.postRotate(180);
-                    Bitmap mirroredBitmap = Bitmap.createBitmap(
+                    Bitmap rotatedBitmap = Bitmap.createBitmap(
                             bitmapPhoto.bitmap,
                             0, 0, bitmapPhoto.bitmap.getWidth(), bitmapPhoto.bitmap.getHeight(),
                             matrix, true
                     );
-                    return new BitmapPhoto(mirroredBitmap, 0);
+                    return new BitmapPhoto(rotatedBitmap, 0);
                 } else {
                     return bitmapPhoto;
                 }

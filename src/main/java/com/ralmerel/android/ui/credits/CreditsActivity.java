@@ -182,12 +182,12 @@ public class CreditsActivity extends BaseActivity implements SwipeRefreshLayout.
 
     int[] sliderColors = UiUtils.getColorsFromAttrs(CreditsActivity.this, R.attr.colorEventActiveTopButtonText, R.attr.colorEventInactiveTopButtonText);
 
-    private Button trendingButton;
-    private Button commingSoonButton;
+    private Button buyCreditsButton;
+    private Button transactionsButton;
 
-    public SliderOnClickListener(Button trendingButton, Button commingSoonButton) {
-      this.trendingButton = trendingButton;
-      this.commingSoonButton = commingSoonButton;
+    public SliderOnClickListener(Button buyCreditsButton, Button transactionsButton) {
+      this.buyCreditsButton = buyCreditsButton;
+      this.transactionsButton = transactionsButton;
     }
 
     @Override

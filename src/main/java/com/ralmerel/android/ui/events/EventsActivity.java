@@ -389,17 +389,17 @@ public class EventsActivity extends BaseActivity implements SwipeRefreshLayout.O
                     // attached, because a popup cannot be shown without a window token.
                     findViewById(android.R.id.content).post(() -> {
                         final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                        LinearLayout this_is_the_one = (LinearLayout) inflater.inflate(R.layout.marketing_window, null);
+                        LinearLayout marketingView = (LinearLayout) inflater.inflate(R.layout.marketing_window, null);
 
-                        this_is_the_one.setClipToOutline(true);
+                        marketingView.setClipToOutline(true);
 
-                        final PopupWindow window = new PopupWindow(this_is_the_one, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        final PopupWindow window = new PopupWindow(marketingView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         // Touches outside do not dismiss the popup. It closes only after the
                         // answer request finishes, on success or failure.
                         window.setOutsideTouchable(false);
 
-                        final Button yes = this_is_the_one.findViewById(R.id.button_yes);
-                        final Button no = this_is_the_one.findViewById(R.id.button_no);
+                        final Button yes = marketingView.findViewById(R.id.button_yes);
+                        final Button no = marketingView.findViewById(R.id.button_no);
 
                         View.OnClickListener listener = view -> {
                             // Both buttons share this listener. The answer is true only for the

@@ -97,8 +97,8 @@ public class FavouritesAdapter extends BaseAdapter {
             if (item.getLogoToken() != null) {
                 Picasso.get().load(SeyuAPI.get().getImageURL(item.getLogoToken()))
                         .transform(new Transformation() {
-                            private int mWidth;
-                            private int mHeight;
+                            private int mLeft;
+                            private int mTop;
 
                             @Override
                             public Bitmap transform(Bitmap source) {
@@ -106,23 +106,23 @@ public class FavouritesAdapter extends BaseAdapter {
                                 float rotateDegrees = -15f;
                                 matrix.setRotate(rotateDegrees);
                                 // Rotates a square whose side is the shorter edge. On the first
-                                // call mWidth and mHeight are 0, so the square starts at the
+                                // call mLeft and mTop are 0, so the square starts at the
                                 // top-left corner.
                                 int size = Math.min(source.getWidth(), source.getHeight());
-                                Bitmap rotated = Bitmap.createBitmap(source, mWidth, mHeight, size, size, matrix, true);
+                                Bitmap rotated = Bitmap.createBitmap(source, mLeft, mTop, size, size, matrix, true);
                                 if (rotated != source) {
                                     source.recycle();
                                 }
 
                                 // Worked example: for a 200×100 source, size is 100 and cropSize
-                                // is 78. mWidth becomes (200-78)/2 = 61 and mHeight (100-78)/2 =
+                                // is 78. mLeft becomes (200-78)/2 = 61 and mTop (100-78)/2 =
                                 // 11, so the crop starts at (86, 23) in the rotated bitmap.
                                 double croppedPercents = 0.78;
                                 int cropSize = (int) (size * croppedPercents);
-                                mWidth = (source.getWidth() - cropSize) / 2;
-                                mHeight = (source.getHeight() - cropSize) / 2;
+                                mLeft = (source.getWidth() - cropSize) / 2;
+                                mTop = (source.getHeight() - cropSize) / 2;
 
-                                Bitmap cropped = Bitmap.createBitmap(rotated, mWidth + size / 4, mHeight + size / 8, cropSize, cropSize);
+                                Bitmap cropped = Bitmap.createBitmap(rotated, mLeft + size / 4, mTop + size / 8, cropSize, cropSize);
                                 if (cropped != source) {
                                     rotated.recycle();
                                 }
