@@ -43,8 +43,8 @@ abstract class AbstractEventAdapter<VH extends AbstractEventAdapter.EventViewHol
     public AbstractEventAdapter(int resLayoutId, final List<Event> events){
         this.resLayoutId = resLayoutId;
         this.events = events;
-        // Unfiltered, the adapter shows the caller's list itself. Clearing the filter (182) points
-        // back at this same list.
+        // Unfiltered, the adapter shows the caller's list itself. Clearing the filter points back
+        // at this same list.
         this.filteredEvents = events;
         lstHolders = new ArrayList<>();
     }
@@ -82,8 +82,8 @@ abstract class AbstractEventAdapter<VH extends AbstractEventAdapter.EventViewHol
                 lstHolders.add(holder);
             }
         } else {
-            // The holder was stored in the tag at 73. The cast holds only for views inflated by
-            // this adapter.
+            // The holder was stored in the tag when the row was inflated. The cast holds only for
+            // views inflated by this adapter.
             holder = (VH) convertView.getTag();
         }
 
@@ -173,7 +173,7 @@ abstract class AbstractEventAdapter<VH extends AbstractEventAdapter.EventViewHol
                     // reads events off the UI thread.
                     for (Event event : events) {
                         // The set merges repeated values, for example a city equal to the place.
-                        // Null fields are skipped at 164.
+                        // Null fields are skipped below.
                         Set<String> filterSet = new HashSet<>();
                         filterSet.add(event.getHomeTeam());
                         filterSet.add(event.getOpponentTeam());
