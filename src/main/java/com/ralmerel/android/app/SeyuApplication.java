@@ -12,6 +12,8 @@ import android.util.Log;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.ralmerel.android.BuildConfig;
+import com.ralmerel.android.firebase.FirebaseMessagingService;
 import com.ralmerel.android.server.RestCallback;
 import com.ralmerel.android.server.SeyuAPI;
 import com.squareup.picasso.OkHttp3Downloader;
@@ -32,8 +34,8 @@ import retrofit2.Response;
  * accounts and sync.
  */
 public class SeyuApplication extends Application {
-    public static final String ACCOUNT_TYPE = "seyu.hu";
-    public final static String AUTHORITY = "sync.seyu.hu";
+    public static final String ACCOUNT_TYPE = BuildConfig.ACCOUNT_TYPE;
+    public final static String AUTHORITY = BuildConfig.AUTHORITY;
 
     private static final String TAG = "APP";
     private static final boolean CLEAR_DATA = false;
@@ -129,7 +131,7 @@ public class SeyuApplication extends Application {
 
         // Yields "news-dev", so the calls below drop "news", "news-dev" and, per language, topics
         // such as "news-hu" and "news-dev-hu".
-        String topic = "news" + "-dev";
+        String topic = FirebaseMessagingService.TOPIC + "-dev";
 
         Set<String> activeLanguages = new HashSet<>();
         activeLanguages.add("hu");
@@ -137,24 +139,24 @@ public class SeyuApplication extends Application {
         activeLanguages.add("es");
 
         // Drop all previous news subscriptions, then subscribe to the one matching the device language
-        FirebaseMessaging.getInstance().unsubscribeFromTopic("news");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(FirebaseMessagingService.TOPIC);
         FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
 
         for (String language : activeLanguages) {
-            FirebaseMessaging.getInstance().unsubscribeFromTopic("news-" + language);
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(FirebaseMessagingService.TOPIC + "-" + language);
             FirebaseMessaging.getInstance().unsubscribeFromTopic(topic + "-" + language);
         }
 
         // Only the plain "news-" prefix is subscribed: a "de" device joins "news-de", an "en"
         // device joins "news".
         if (activeLanguages.contains(Locale.getDefault().getLanguage())) {
-            String languageTopic = "news-" + Locale.getDefault().getLanguage();
+            String languageTopic = FirebaseMessagingService.TOPIC + "-" + Locale.getDefault().getLanguage();
             FirebaseMessaging.getInstance().subscribeToTopic(languageTopic);
             Log.i(TAG, "Subscribed to " + languageTopic + ".");
         }
         else{
-            FirebaseMessaging.getInstance().subscribeToTopic("news");
-            Log.i(TAG, "Subscribed to " + "news" + ".");
+            FirebaseMessaging.getInstance().subscribeToTopic(FirebaseMessagingService.TOPIC);
+            Log.i(TAG, "Subscribed to " + FirebaseMessagingService.TOPIC + ".");
         }
     }
 

@@ -29,6 +29,7 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
+import com.ralmerel.android.BuildConfig;
 import com.ralmerel.android.R;
 
 public class UiUtils {
@@ -100,7 +101,7 @@ public class UiUtils {
         playerView.setControllerAutoShow(false);
         SimpleExoPlayer player = new SimpleExoPlayer.Builder(activity).build();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(
-                activity, Util.getUserAgent(activity, "Seyu"));
+                activity, Util.getUserAgent(activity, BuildConfig.APP_NAME));
 
         ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
         MediaSource mediaSource = mediaSourceFactory.createMediaSource(Uri.parse("https://media.app.example/video/tutorial-720p.mp4"));
