@@ -155,9 +155,7 @@ public class SurveyActivityTest {
         SurveyLoadingService service = Robolectric.buildService(SurveyLoadingService.class, intent).create().startCommand(0, 1).get();
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertTrue(shadowOf(service).isStoppedBySelf());
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(SurveyActivity.class.getName(), started.getComponent().getClassName());
-        quizController = Robolectric.buildActivity(SurveyActivity.class, started).setup();
+        quizController = TestSupport.nextController(SurveyActivity.class);
         SurveyActivity quiz = quizController.get();
         assertEquals(3, ((Survey) quiz.getIntent().getSerializableExtra(SurveyActivity.EXTRA_SURVEY)).getQuestions().size());
         return quiz;
